@@ -260,8 +260,8 @@ public class Stationinfo extends Activity {
 	                    	 strtemp=String.format("%.1fkWh",dSumpower); 
 	                     }
 	                     map.put("e-total",strtemp);
-	                     // Styles 1, 2 and 3 pick a full-width dollar, a euro and a full-width yen
-	                     // sign. Any other value falls back to the dollar sign.
+	                     // Styles 1 to 4 pick a full-width dollar, a euro, a full-width yen and a
+	                     // full-width pound sign. Any other value falls back to the dollar sign.
 	                     switch(info.getIncomestyle())
 	                     {
 	                     case 1:
@@ -272,6 +272,9 @@ public class Stationinfo extends Activity {
 	                    	 break;
 	                     case 3:
 	                    	 map.put("incometype", "\uffe5");
+	                    	 break;
+	                     case 4:
+	                    	 map.put("incometype", "\uffe1");
 	                    	 break;
 	                     default:
 	                    	 map.put("incometype", "＄");

@@ -185,14 +185,14 @@ public class ClientSocketTreatStandInTest {
 		DatagramPacket reply = new DatagramPacket(new byte[8000], 8000);
 		try (DatagramSocket s = new DatagramSocket()) {
 			s.setSoTimeout(1000);
-			s.send(new DatagramPacket(f, f.length, InetAddress.getByName("127.0.0.1"), 61010));
+			s.send(new DatagramPacket(f, f.length, InetAddress.getByName("www.solar-station.example"), 61010));
 			try {
 				s.receive(reply);
 				fail("a frame with a bad checksum got a reply");
 			} catch (SocketTimeoutException expected) {
 			}
 			f[8] = 0x16;
-			s.send(new DatagramPacket(f, f.length, InetAddress.getByName("127.0.0.1"), 61010));
+			s.send(new DatagramPacket(f, f.length, InetAddress.getByName("www.solar-station.example"), 61010));
 			s.receive(reply);
 			assertEquals("the same frame with the right sum", (byte) 0x85, reply.getData()[3]);
 		}

@@ -1,0 +1,127 @@
+package com.elvarix.plantprotal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.Permission;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.PortalStandIn;
+
+/**
+ * Shared by the end-to-end tests: starts the portal stand-in on a data file of the test's own, lets
+ * the app's network threads and main looper run until a condition holds, and walks from screen to
+ * screen as a user does.
+ */
+final class PortalTestSupport {
+	static final String USER = "ann@test", PASSWORD = "secret";
+	static final String[] DATA = {
+			"user|ann@test|secret|Alpha,Beta",
+			"station|Alpha|0.5|4|12 Long Address Road, Sunnyville, Far County|10|32|8|Sam|123|21 C|SUNNY|0.9|0.03|0.4|0.27",
+			"station|Beta|0.2|2|1 Short St|3|null|0|Al|9|5 C|RAIN|1|1|1|1",
+			"inverter|INV1|Alpha|5000|1|East|1|F1|M1|Maker|A1|B1|2|3,40",
+			"inverter|INV2|Alpha|3K|0||2|F2|M2|Maker|A2|B2|1|-",
+			"inverter|INV3|Beta|3000|1||1|F3|M3|Maker|A3|B3|0|-",
+			"reading|today 09:00|INV1|1000|1.25|30", "reading|today 10:00|INV1|2000|2|35",
+			"reading|today 10:00|INV2|600|0.5|40", "reading|today-1 12:00|INV1|3000|3|20",
+			"reading|today-400 12:00|INV1|800|12000|10", "reading|today 11:00|INV3|900|0.9|25" };
+
+	/** Starts the stand-in on DATA and the test's extra lines. */
+	static PortalStandIn startStandIn(String... extraLines) throws Exception {
+		Path data = Files.createTempFile("portal-data", ".txt");
+		data.toFile().deleteOnExit();
+		Files.writeString(data, String.join("\n", DATA) + "\n" + String.join("\n", extraLines));
+		return PortalStandIn.start(data);
+	}
+
+	/** Runs the main looper, half a second of its clock at a time, until done holds. */
+	static void runUntil(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+			Thread.sleep(40);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		}
+		assertTrue("timed out", done.getAsBoolean());
+	}
+
+	/** Waits for the activity that from starts next, then starts it. */
+	static <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {
+		runUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertTrue(intent.getComponent().getClassName().equals(type.getName()));
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/**
+	 * Presses Back twice as a user does: the first press only shows a hint, the second, within
+	 * 2 s, finishes the activities and calls System.exit, which is stopped here so that the test
+	 * JVM lives on.
+	 */
+	static void pressBackTwiceToExit(Activity activity) throws Exception {
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+		assertEquals("Press again to exit the program!", ShadowToast.getTextOfLatestToast());
+		assertFalse(activity.isFinishing());
+		SecurityManager before = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission permission) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+		});
+		try {
+			activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+			fail("Back twice did not exit");
+		} catch (SecurityException expected) {
+		} finally {
+			System.setSecurityManager(before);
+		}
+		assertTrue(activity.isFinishing());
+	}
+
+	static Login typeAndLogIn(String user, String password) {
+		Login login = Robolectric.setupActivity(Login.class);
+		((EditText) login.findViewById(R.id.editText1)).setText(user);
+		((EditText) login.findViewById(R.id.editText2)).setText(password);
+		login.findViewById(R.id.btnlogin).performClick();
+		return login;
+	}
+
+	static void tapRow(Activity activity, int listId, int position) {
+		ListView list = activity.findViewById(listId);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+	}
+
+	static StationTab openStation(int position) throws InterruptedException {
+		Stationinfo stations = next(typeAndLogIn(USER, PASSWORD), Stationinfo.class);
+		tapRow(stations, R.id.listViewstation, position);
+		return next(stations, StationTab.class);
+	}
+
+	static InverterTab openInverter(int station, int inverter) throws InterruptedException {
+		StationTab tab = openStation(station);
+		tab.findViewById(R.id.btndevice).performClick();
+		tapRow(tab, R.id.listViewinverter, inverter);
+		return next(tab, InverterTab.class);
+	}
+}
