@@ -39,6 +39,11 @@ public abstract class EnergyChartView extends View {
 	/** The values of the day, or null when there are none. */
 	protected abstract List<Double> GetDayValues();
 
+	/** The unit of the day values: a station's hours hold energy. */
+	protected String GetDayUnit() {
+		return "kWh";
+	}
+
 	/** The month range shows one bar per day of viewmonth, a month list holds 31 values. */
 	private List<Double> GetRangeValues() {
 		switch (GetRange()) {
@@ -80,7 +85,7 @@ public abstract class EnergyChartView extends View {
 		double max = 0;
 		for (double value : values)
 			max = Math.max(max, value);
-		canvas.drawText(String.format("max %.1f%s", max, GetRange() == RANGE_DAY ? "W" : "kWh"), right - 150, top - 15, paint);
+		canvas.drawText(String.format("max %.1f%s", max, GetRange() == RANGE_DAY ? GetDayUnit() : "kWh"), right - 150, top - 15, paint);
 		if (max <= 0)
 			return;
 		paint.setColor(Color.rgb(30, 110, 200));

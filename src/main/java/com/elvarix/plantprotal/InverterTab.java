@@ -1103,11 +1103,11 @@ public class InverterTab extends Activity implements View.OnTouchListener {
 				{
 					if (bChangeMode)
 					{
-						calendar.set(Calendar.MONTH,calendar.get(Calendar.MONTH) + 1);
+						calendar.add(Calendar.MONTH, 1);
 					}
 					else
 					{
-						calendar.set(Calendar.MONTH,calendar.get(Calendar.MONTH) - 1);
+						calendar.add(Calendar.MONTH, -1);
 					}
 					
 					m_dtSelected = calendar.getTime();

@@ -25,6 +25,11 @@ public class InverterView extends EnergyChartView {
 	}
 
 	@Override
+	protected String GetDayUnit() {
+		return "W";
+	}
+
+	@Override
 	protected List<Double> GetDayValues() {
 		if (datalistday == null)
 			return null;

@@ -733,8 +733,9 @@ public class StationTab extends Activity implements OnTouchListener
 	/**
 	 * true moves forward one unit of the current range and false moves back. Calendar is lenient,
 	 * so day 1 minus one day lands on the last day of the previous month, and month 0 minus one
-	 * month lands in month 11 of the previous year. setSelectedDate then fetches only if the date
-	 * really changed.
+	 * month lands in month 11 of the previous year. A month step keeps the day inside the new month
+	 * (March 31 back one month is February's last day). setSelectedDate then fetches only if the
+	 * date really changed.
 	 */
 	private void ChangeDate(boolean bChangeMode)
 	{
@@ -754,9 +755,9 @@ public class StationTab extends Activity implements OnTouchListener
 			break;
 		case 1:
 			if (bChangeMode)
-				ca.set(Calendar.MONTH, ca.get(Calendar.MONTH) + 1); // 月份加1
+				ca.add(Calendar.MONTH, 1); // 月份加1
 			else
-				ca.set(Calendar.MONTH, ca.get(Calendar.MONTH) - 1); // 月份减1
+				ca.add(Calendar.MONTH, -1); // 月份减1
 			m_dtSelected = ca.getTime(); // 结果
 			
 			setSelectedDate();
@@ -898,9 +899,9 @@ public class StationTab extends Activity implements OnTouchListener
                         			// only, and the month list is cleared. 67 values are 12 year
                         			// values, then 31 month values from offset 12, then 24 day
                         			// values from offset 43 (12 + 31 = 43, 43 + 24 = 67). Any
-                        			// other size is read as year plus month and needs at least 43
-                        			// values. A shorter reply throws, which the catch below turns
-                        			// into a rollback.
+                        			// other size is read as year plus month without day values, so
+                        			// the day list is cleared; it needs at least 43 values. A shorter
+                        			// reply throws, which the catch below turns into a rollback.
                         			List<Double> tempdata = treat.TransReceiveStationYearData();
                         			if (tempdata != null)
                                     {
@@ -951,6 +952,7 @@ public class StationTab extends Activity implements OnTouchListener
                             				
                                 				((SolarPortalApplication) getApplication()).getM_detailinfo().yearpowerlist = tempyear;
                                 				((SolarPortalApplication) getApplication()).getM_detailinfo().monthpowerlist = tempmonth;
+                                				((SolarPortalApplication) getApplication()).getM_detailinfo().daypowerlist = null;
                                 			}
                                 		}
 
