@@ -1118,7 +1118,7 @@ public class InverterTab extends Activity implements View.OnTouchListener {
 					if (((SolarPortalApplication) getApplication()).invchartstyle != 1) {
 						((SolarPortalApplication) getApplication()).invchartstyle = 1;
 						m_invview.viewstyle = 1;
-						m_invview.datalistyear = ((SolarPortalApplication) getApplication()).getM_detailinvinfo().expmondata;
+						m_invview.datalistmonth = ((SolarPortalApplication) getApplication()).getM_detailinvinfo().expmondata;
 						
 					}
 				}
