@@ -5,11 +5,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
-import android.content.res.Configuration;
 import android.graphics.*;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.*;
@@ -24,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
@@ -57,23 +53,9 @@ public class InverterTabTest {
 		runUntil(() -> energy(inv).startsWith(day + " "));
 	}
 
-	static void pick(InverterTab inv, LocalDate day) {
-		inv.btnDateMiddle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		((DatePicker) dialog.findViewById(R.id.date_picker)).updateDate(day.getYear(), day.getMonthValue() - 1,
-				day.getDayOfMonth());
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	static void assertBars(InverterTab inv, int visibility) {
 		for (View bar : new View[] { inv.tabsView, inv.m_btnPre, inv.findViewById(R.id.layout000) })
 			assertEquals(visibility, bar.getVisibility());
-	}
-
-	static void turn(ActivityController<InverterTab> controller, String orientation) {
-		RuntimeEnvironment.setQualifiers(orientation);
-		controller.configurationChange(new Configuration(controller.get().getResources().getConfiguration()));
 	}
 
 	@Test
@@ -138,20 +120,20 @@ public class InverterTabTest {
 				"reading|2020-07-14 12:00|INV1|1500|1.5|20", "reading|2020-05-20 12:00|INV1|500|5|20")) {
 			InverterTab inv = openInverter(0, 0);
 			InvDetailInfo info = ((SolarPortalApplication) inv.getApplication()).getM_detailinvinfo();
-			pick(inv, LocalDate.of(2020, 7, 15)); // other year: year data (0x07)
+			pickDate(inv.btnDateMiddle, LocalDate.of(2020, 7, 15)); // other year: year data (0x07)
 			shown(inv, LocalDate.of(2020, 7, 15));
 			assertEquals("2020-07-15 Energy:4.0KWh", energy(inv));
 			assertEquals(5.5, info.expyeardata.get(6), 1e-9);
 
 			List<Double> year = info.expyeardata, month = info.expmondata;
-			pick(inv, LocalDate.of(2020, 7, 14)); // same month: day data (0x08) only
+			pickDate(inv.btnDateMiddle, LocalDate.of(2020, 7, 14)); // same month: day data (0x08) only
 			shown(inv, LocalDate.of(2020, 7, 14));
 			assertEquals("2020-07-14 Energy:1.5KWh", energy(inv));
 			assertEquals(1500, info.nowdaydata.get(0).mondatavalue, 1e-9);
 			assertSame(month, info.expmondata);
 			assertSame(year, info.expyeardata);
 
-			pick(inv, LocalDate.of(2020, 5, 20)); // other month: month data (0x06), not year
+			pickDate(inv.btnDateMiddle, LocalDate.of(2020, 5, 20)); // other month: month data (0x06), not year
 			shown(inv, LocalDate.of(2020, 5, 20));
 			assertEquals("2020-05-20 Energy:5.0KWh", energy(inv));
 			assertSame(year, info.expyeardata);
@@ -162,7 +144,7 @@ public class InverterTabTest {
 	public void aMonthBackFromMarch31IsFebruary() throws Exception {
 		try (PortalStandIn server = startStandIn("reading|2024-02-29 12:00|INV1|4000|4|20")) {
 			InverterTab inv = openInverter(0, 0);
-			pick(inv, LocalDate.of(2024, 3, 31));
+			pickDate(inv.btnDateMiddle, LocalDate.of(2024, 3, 31));
 			shown(inv, LocalDate.of(2024, 3, 31));
 			inv.btnMonth.performClick();
 			inv.btnDateLeft.performClick();

@@ -7,19 +7,30 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.res.Configuration;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.Permission;
+import java.time.LocalDate;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.PortalStandIn;
@@ -107,9 +118,31 @@ final class PortalTestSupport {
 		return login;
 	}
 
+	/** The row view that the list's adapter makes at position. */
+	static View row(Activity activity, int listId, int position) {
+		ListView list = activity.findViewById(listId);
+		return list.getAdapter().getView(position, null, list);
+	}
+
 	static void tapRow(Activity activity, int listId, int position) {
 		ListView list = activity.findViewById(listId);
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		list.performItemClick(row(activity, listId, position), position, position);
+	}
+
+	/** Picks a day in the date dialog that a touch on a screen's middle date button opens. */
+	static void pickDate(Button middle, LocalDate day) {
+		middle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((DatePicker) dialog.findViewById(R.id.date_picker)).updateDate(day.getYear(), day.getMonthValue() - 1,
+				day.getDayOfMonth());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Turns the device to "+land" or "+port"; the manifest hands the change to the activity. */
+	static void turn(ActivityController<? extends Activity> controller, String orientation) {
+		RuntimeEnvironment.setQualifiers(orientation);
+		controller.configurationChange(new Configuration(controller.get().getResources().getConfiguration()));
 	}
 
 	static StationTab openStation(int position) throws InterruptedException {

@@ -7,15 +7,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,9 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.PortalStandIn;
@@ -37,11 +31,6 @@ import stubs.PortalStandIn;
 public class StationTabTest {
 	static String day(int fromToday) {
 		return LocalDate.now().plusDays(fromToday).toString();
-	}
-
-	static View row(StationTab tab, int listId, int position) {
-		ListView list = tab.findViewById(listId);
-		return list.getAdapter().getView(position, null, list);
 	}
 
 	static String texts(View view, int... ids) {
@@ -77,15 +66,6 @@ public class StationTabTest {
 		assertEquals(energy, tab.m_energytext.getText().toString());
 	}
 
-	/** Picks a date (month 1-12) in the middle button's dialog. */
-	static void pick(StationTab tab, int year, int month, int day) {
-		tab.btnDateMiddle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		var dialog = ShadowAlertDialog.getLatestAlertDialog();
-		((DatePicker) dialog.findViewById(R.id.date_picker)).updateDate(year, month - 1, day);
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void homeTabShowsTheOverviewAndTheData() throws Exception {
 		try (PortalStandIn server = startStandIn()) {
@@ -116,7 +96,7 @@ public class StationTabTest {
 			tab.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 240, 300, 0));
 			tab.onTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_UP, 80, 300, 0));
 			awaitDate(tab, day(0), day(0) + " Energy:3.8KWh");
-			pick(tab, 2024, 2, 10);
+			pickDate(tab.btnDateMiddle, LocalDate.of(2024, 2, 10));
 			awaitDate(tab, "2024-02-10", "2024-02-10 Energy:8.0KWh");
 			assertEquals("2024-02-10 max 6.0kWh 24: 0.3@9 1.0@13", chart(tab));
 			tab.btnMonth.performClick();
@@ -164,11 +144,6 @@ public class StationTabTest {
 		}
 	}
 
-	static void turn(ActivityController<StationTab> controller, String orientation) {
-		RuntimeEnvironment.setQualifiers(orientation);
-		controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
-	}
-
 	@Test
 	public void landscapeHidesTheBarsOnTheChartTabOnly() throws Exception {
 		try (PortalStandIn server = startStandIn()) {
@@ -210,7 +185,7 @@ public class StationTabTest {
 		try (PortalStandIn server = startStandIn("reading|2024-02-29 12:00|INV1|1|4|9")) {
 			StationTab tab = openStation(0);
 			tab.btnChart.performClick();
-			pick(tab, 2024, 3, 31);
+			pickDate(tab.btnDateMiddle, LocalDate.of(2024, 3, 31));
 			awaitDate(tab, "2024-03-31", "2024-03-31 Energy:0.0KWh");
 			tab.btnMonth.performClick();
 			tab.btnDateLeft.performClick();

@@ -14,7 +14,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -27,11 +26,6 @@ import stubs.PortalStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class StationinfoTest {
 
-	static View row(Stationinfo stations, int position) {
-		ListView list = stations.findViewById(R.id.listViewstation);
-		return list.getAdapter().getView(position, null, list);
-	}
-
 	static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
@@ -40,14 +34,14 @@ public class StationinfoTest {
 	public void eachStationRowShowsItsValuesAndDownloadedPicture() throws Exception {
 		try (PortalStandIn server = startStandIn()) {
 			Stationinfo stations = next(typeAndLogIn(USER, PASSWORD), Stationinfo.class);
-			View alpha = row(stations, 0);
+			View alpha = row(stations, R.id.listViewstation, 0);
 			assertEquals("Alpha", text(alpha, R.id.textStaName));
 			assertEquals("3.8kWh", text(alpha, R.id.textStaSize));
 			assertEquals("12.0MWh", text(alpha, R.id.txtetotal));
 			assertEquals("￡", text(alpha, R.id.txtincometype));
 			assertEquals("6003.4", text(alpha, R.id.txtincome));
 			assertNotNull(((BitmapDrawable) ((ImageView) alpha.findViewById(R.id.imageStapic1)).getDrawable()).getBitmap());
-			View beta = row(stations, 1);
+			View beta = row(stations, R.id.listViewstation, 1);
 			assertEquals("0.9kWh", text(beta, R.id.txtetotal));
 			assertEquals("€", text(beta, R.id.txtincometype));
 			assertEquals("0.2", text(beta, R.id.txtincome));
@@ -65,8 +59,8 @@ public class StationinfoTest {
 		lines[3] = user.toString();
 		try (PortalStandIn server = startStandIn(lines)) {
 			Stationinfo stations = next(typeAndLogIn("many@test", "pw"), Stationinfo.class);
-			ImageView picture = row(stations, 4).findViewById(R.id.imageStapic1);
-			assertEquals("S2", text(row(stations, 4), R.id.textStaName));
+			ImageView picture = row(stations, R.id.listViewstation, 4).findViewById(R.id.imageStapic1);
+			assertEquals("S2", text(row(stations, R.id.listViewstation, 4), R.id.textStaName));
 			assertEquals(R.drawable.databox5_bg, shadowOf(picture.getDrawable()).getCreatedFromResId());
 		}
 	}
