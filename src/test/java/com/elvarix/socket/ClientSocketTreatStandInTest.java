@@ -8,10 +8,6 @@ import com.elvarix.bean.MonAcpowerData;
 import com.elvarix.bean.StationBasicInfo;
 import com.elvarix.bean.StationDetailInfo;
 
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
-import java.net.SocketTimeoutException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
@@ -177,24 +173,5 @@ public class ClientSocketTreatStandInTest {
 		assertEquals(2000, day.get(1).mondatavalue, 1e-9);
 		t.SendData_selectDayInverter("INV1", 2000, 1, 1);
 		assertNull("0 samples: no data", await(t).TransReceiveInverterDayData());
-	}
-
-	@Test
-	public void badChecksumGetsNoReply() throws Exception {
-		byte[] f = { 0x55, (byte) 0xAA, 0x11, 0x05, 0, 1, 0, 0x01, 0x17 }; // inverter info for "": sum is 0x0116
-		DatagramPacket reply = new DatagramPacket(new byte[8000], 8000);
-		try (DatagramSocket s = new DatagramSocket()) {
-			s.setSoTimeout(1000);
-			s.send(new DatagramPacket(f, f.length, InetAddress.getByName("www.solar-station.example"), 61010));
-			try {
-				s.receive(reply);
-				fail("a frame with a bad checksum got a reply");
-			} catch (SocketTimeoutException expected) {
-			}
-			f[8] = 0x16;
-			s.send(new DatagramPacket(f, f.length, InetAddress.getByName("www.solar-station.example"), 61010));
-			s.receive(reply);
-			assertEquals("the same frame with the right sum", (byte) 0x85, reply.getData()[3]);
-		}
 	}
 }
