@@ -17,6 +17,8 @@
  *          |FIRMWARE|MODEL|MANUFACTURER|FIRMWARE 1|FIRMWARE 2|COMM STATE (0 normal, 1 offline, 2 fault)
  *          |FAULT CODES: comma list of 0-191 (code c sets bit c%32 of fault text c/32), or -
  *   reading|DATE HH:MM|SERIAL|AC POWER W|ENERGY KWH OF THE INTERVAL|TEMPERATURE C
+ *   network|DELAY MS|DATAGRAM BYTES   (optional: each reply is sent DELAY ms after its request, in
+ *          datagrams of at most DATAGRAM BYTES, as a slow server or a split reply does)
  * DATE is yyyy-mm-dd, or today / today-N (N days before the day the file is read).
  * A reading's energy counts in the hour, day, month and year of its time; totals, income (price x
  * total) and the login's energy of the day are sums of readings; the newest reading gives the newest
@@ -141,10 +143,12 @@ public final class PortalStandIn implements AutoCloseable {
 			DatagramPacket packet = new DatagramPacket(buf, buf.length);
 			try {
 				udp.receive(packet);
-				byte[] reply = answer(Arrays.copyOf(packet.getData(), packet.getLength()));
-				if (reply != null)
-					udp.send(new DatagramPacket(reply, reply.length, packet.getSocketAddress()));
-			} catch (IOException | RuntimeException e) {
+				Data d = Data.load(dataFile);
+				byte[] reply = answer(d, Arrays.copyOf(packet.getData(), packet.getLength()));
+				Thread.sleep(d.delay);
+				for (int at = 0; reply != null && at < reply.length; at += d.datagram)
+					udp.send(new DatagramPacket(reply, at, Math.min(d.datagram, reply.length - at), packet.getSocketAddress()));
+			} catch (IOException | RuntimeException | InterruptedException e) {
 				if (!udp.isClosed())
 					System.err.println("portal stand-in: no reply: " + e);
 			}
@@ -152,7 +156,7 @@ public final class PortalStandIn implements AutoCloseable {
 	}
 
 	/** The reply frame to one request frame, or null for a frame the server drops. */
-	byte[] answer(byte[] f) throws IOException {
+	byte[] answer(Data d, byte[] f) {
 		int n = f.length;
 		if (n < 8 || (f[0] & 0xff) != 0x55 || (f[1] & 0xff) != 0xAA || f[2] != 0x11
 				|| ((f[4] & 0xff) << 8 | f[5] & 0xff) + 8 != n
@@ -160,7 +164,6 @@ public final class PortalStandIn implements AutoCloseable {
 			System.err.println("portal stand-in: dropped a bad frame of " + n + " bytes");
 			return null;
 		}
-		Data d = Data.load(dataFile);
 		Req q = new Req(f);
 		Reply r = new Reply(f[3] | 0x80);
 		switch (f[3]) {
@@ -222,8 +225,7 @@ public final class PortalStandIn implements AutoCloseable {
 		r.b(bare ? 2 : 1);
 		if (!bare)
 			r.b(invs.size() >> 8).b(invs.size() & 0xff);
-		String weather = s.get("weather code"); // the client parses status 2's code without a "null" check
-		r.t(name).t(s.get("address")).t(s.get("size")).t(bare && weather.equals("null") ? "3200" : weather)
+		r.t(name).t(s.get("address")).t(s.get("size")).t(s.get("weather code"))
 				.t(s.get("time zone")).t(s.get("service user")).t(s.get("service phone"))
 				.t(s.get("weather temperature")).t(s.get("weather style"));
 		if (bare)
@@ -428,15 +430,17 @@ public final class PortalStandIn implements AutoCloseable {
 						"service user", "service phone", "weather temperature", "weather style", "co2", "so2", "coal", "oil"),
 				"inverter", List.of("serial", "station", "rated power", "general", "detail name", "style", "firmware",
 						"model", "manufacturer", "firmware 1", "firmware 2", "comm state", "fault codes"),
-				"reading", List.of("time", "serial", "power", "energy", "temperature"));
+				"reading", List.of("time", "serial", "power", "energy", "temperature"),
+				"network", List.of("delay", "datagram"));
 		static final Set<String> NUMBERS = Set.of("price", "size", "time zone", "co2", "so2", "coal", "oil",
 				"power", "energy", "temperature");
-		static final Set<String> INTEGERS = Set.of("income style", "style", "comm state");
+		static final Set<String> INTEGERS = Set.of("income style", "style", "comm state", "delay", "datagram");
 		static final Pattern TIME = Pattern.compile("(today(?:-(\\d+))?|\\d{4}-\\d\\d-\\d\\d) (\\d\\d:\\d\\d(?::\\d\\d)?)");
 
 		final Map<String, Map<String, String>> users = new LinkedHashMap<>(), stations = new LinkedHashMap<>(),
 				inverters = new LinkedHashMap<>();
 		final List<Reading> readings = new ArrayList<>();
+		int delay, datagram = MAX_FRAME;
 
 		static Data load(Path file) throws IOException {
 			Data d = new Data();
@@ -458,7 +462,7 @@ public final class PortalStandIn implements AutoCloseable {
 		private void add(String[] f) {
 			List<String> names = FIELDS.get(f[0]);
 			if (names == null || f.length != names.size() + 1)
-				throw new IllegalArgumentException("expected a user, station, inverter or reading with its fields");
+				throw new IllegalArgumentException("expected a user, station, inverter, reading or network record with its fields");
 			Map<String, String> m = new LinkedHashMap<>();
 			for (int i = 0; i < names.size(); i++) {
 				String key = names.get(i), v = f[i + 1].strip();
@@ -478,6 +482,12 @@ public final class PortalStandIn implements AutoCloseable {
 			case "inverter" -> {
 				faults(m);
 				inverters.put(m.get("serial"), m);
+			}
+			case "network" -> {
+				delay = Integer.parseInt(m.get("delay"));
+				datagram = Integer.parseInt(m.get("datagram"));
+				if (datagram < 1)
+					throw new IllegalArgumentException("a datagram holds at least one byte");
 			}
 			default -> readings.add(new Reading(time(m.get("time")), m.get("serial"), Double.parseDouble(m.get("power")),
 					Double.parseDouble(m.get("energy")), Double.parseDouble(m.get("temperature"))));

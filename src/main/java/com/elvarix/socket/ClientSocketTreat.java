@@ -453,7 +453,8 @@ public class ClientSocketTreat {
 					station.setStationaddress(list1.get(1));
 					// 装机容量
 					station.setStationsize(Double.parseDouble(list1.get(2)));
-					station.setWeapic(Integer.parseInt(list1.get(3)));
+					if (!list1.get(3).equals("null"))
+						station.setWeapic(Integer.parseInt(list1.get(3)));
 					station.setStationzone(Double.parseDouble(list1.get(4)));
 					station.setServiceusername1(list1.get(5));
 					station.setServicephone1(list1.get(6));

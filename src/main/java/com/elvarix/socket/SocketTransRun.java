@@ -59,9 +59,10 @@ public class SocketTransRun extends Thread {
 				strMsg+=Integer.toHexString(bufsend[i])+" ";
 			}
 			System.out.println(strMsg); 
+		DatagramSocket SendSocket = null;
 		try {
 			istate=2;
-			DatagramSocket SendSocket = new DatagramSocket();
+			SendSocket = new DatagramSocket();
 			// A receive that waits ten seconds throws, which ends in state 5.
 			SendSocket.setSoTimeout(10*1000);
 			InetAddress ia = InetAddress.getByName("www.solar-station.example");
@@ -78,7 +79,6 @@ public class SocketTransRun extends Thread {
            istate=4;
 			TransReceiveData(receivePacket.getData(),receivePacket.getLength());
             }while(6==istate);
-            SendSocket.close();
 			return true;
 		} catch (SocketException e) {
 			e.printStackTrace();
@@ -88,6 +88,9 @@ public class SocketTransRun extends Thread {
 			e.printStackTrace();
 			istate=5;
 			return false;
+		} finally {
+			if (SendSocket != null)
+				SendSocket.close();
 		}
 		
 	}
@@ -121,13 +124,13 @@ public class SocketTransRun extends Thread {
 	    		return;
 	    	}	    		
 	    }
-		if(m_recdata[0]==0x55 && m_recdata[1]==0xAA && length>=8)
+		if(m_recdata[0]==0x55 && m_recdata[1]==0xAA && m_reclength>=8)
 		{
 			int templength=m_recdata[4]*256+m_recdata[5];
-			if((templength+8)==length)
+			if((templength+8)==m_reclength)
 			{
-				int sum=m_recdata[length-2]*256+m_recdata[length-1];
-				if(sum==Checksum(m_recdata,length-2)) 	
+				int sum=m_recdata[m_reclength-2]*256+m_recdata[m_reclength-1];
+				if(sum==Checksum(m_recdata,m_reclength-2)) 	
 		    	{
 		    		istate=SUCCESS; 
 		    	}

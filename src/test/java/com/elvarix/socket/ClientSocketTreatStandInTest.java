@@ -25,10 +25,11 @@ public class ClientSocketTreatStandInTest {
 	static final LocalDate D = LocalDate.now(), Y = D.minusDays(1), LY = D.minusYears(1);
 	static final boolean SAME_MONTH = YearMonth.from(D).equals(YearMonth.from(Y));
 	static PortalStandIn server;
+	static Path data;
 
 	@BeforeClass
 	public static void start() throws Exception {
-		Path data = Files.createTempFile("portal-data", ".txt");
+		data = Files.createTempFile("portal-data", ".txt");
 		data.toFile().deleteOnExit();
 		Files.writeString(data, String.join("\n",
 				"user|ann@test|secret|Alpha,Bare", "user|idle@test|pw|",
@@ -96,6 +97,7 @@ public class ClientSocketTreatStandInTest {
 		s = await(t).TransReceiveStationDetail();
 		assertEquals("Bare", s.getStationname());
 		assertNull("status 2: no inverter list", s.getM_invinfo());
+		assertEquals("weather code null: the default picture", 3200, s.getWeapic());
 		t.SendData_selectstation("Nope");
 		assertNull(await(t).TransReceiveStationDetail());
 	}
@@ -141,6 +143,19 @@ public class ClientSocketTreatStandInTest {
 		assertEquals(1000, i.nowdaydata.get(0).mondatavalue, 1e-9);
 		t.SendData_selectInverter("NOPE");
 		assertNull(await(t).TransReceiveInvInfo());
+	}
+
+	@Test
+	public void aReplySplitIntoDatagramsIsJoined() throws Exception {
+		String before = Files.readString(data);
+		Files.writeString(data, before + "\nnetwork|0|50");
+		try {
+			ClientSocketTreat t = new ClientSocketTreat();
+			t.SendData_selectInverter("INV1");
+			assertEquals(10.25, await(t).TransReceiveInvInfo().getSumpower(), 1e-9);
+		} finally {
+			Files.writeString(data, before);
+		}
 	}
 
 	@Test
