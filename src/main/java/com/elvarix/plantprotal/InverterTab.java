@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -93,7 +94,7 @@ public class InverterTab extends Activity implements View.OnTouchListener {
 				if (DispalyType ==1)
 				{
 					newConfig.orientation = Configuration.ORIENTATION_LANDSCAPE;
-					setRequestedOrientation(newConfig.orientation);
+					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 					ChangeDisplay(Configuration.ORIENTATION_PORTRAIT);
 				}
 			}
@@ -879,8 +880,6 @@ public class InverterTab extends Activity implements View.OnTouchListener {
 															.println("treat.datatreat="
 																	+ treat.datatreat
 																			.getIstate());
-													
-													RollbackDate();
 												}
 												continue;
 
@@ -973,8 +972,6 @@ public class InverterTab extends Activity implements View.OnTouchListener {
 														.println("treat.datatreat="
 																+ treat.datatreat
 																		.getIstate());
-												
-												RollbackDate();
 											}
 											continue;
 
@@ -1127,9 +1124,9 @@ public class InverterTab extends Activity implements View.OnTouchListener {
 				case 2:
 				{
 					if (bChangeMode) {
-						calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) + 1);
+						calendar.add(Calendar.YEAR, 1);
 					} else {
-						calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) - 1);
+						calendar.add(Calendar.YEAR, -1);
 					}
 					
 					m_dtSelected = calendar.getTime();
@@ -1357,15 +1354,12 @@ private long exitTime = 0;
 															}
 														} else {
 															bChanged = true;
-															m_dtSelected.setMonth(nMonth);
-															m_dtSelected.setDate(nDay);
+															m_dtSelected = new Date(nYear - 1900, nMonth, nDay);
 														}
 													} else {
 														bChanged=true;
 														
-														m_dtSelected.setYear(nYear-1900);
-														m_dtSelected.setMonth(nMonth);
-														m_dtSelected.setDate(nDay);
+														m_dtSelected = new Date(nYear - 1900, nMonth, nDay);
 														
 													}
 												}
@@ -1380,15 +1374,12 @@ private long exitTime = 0;
 															
 														} else {
 															bChanged=true;
-															m_dtSelected.setMonth(nMonth);
-															m_dtSelected.setDate(nDay);
+															m_dtSelected = new Date(nYear - 1900, nMonth, nDay);
 														}
 													} else {
 														bChanged=true;
 														
-														m_dtSelected.setYear(nYear-1900);
-														m_dtSelected.setMonth(nMonth);
-														m_dtSelected.setDate(nDay);
+														m_dtSelected = new Date(nYear - 1900, nMonth, nDay);
 													}
 												}
 												break;
@@ -1402,9 +1393,7 @@ private long exitTime = 0;
 													} else {
 														bChanged=true;
 														
-														m_dtSelected.setYear(nYear-1900);
-														m_dtSelected.setMonth(nMonth);
-														m_dtSelected.setDate(nDay);
+														m_dtSelected = new Date(nYear - 1900, nMonth, nDay);
 													}
 												}
 												break;

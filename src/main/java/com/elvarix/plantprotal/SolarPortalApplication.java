@@ -8,6 +8,7 @@ import com.elvarix.bean.StationBasicInfo;
 import com.elvarix.bean.StationDetailInfo;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -63,6 +64,11 @@ public class SolarPortalApplication extends Application{
 	
 	private List<Activity> activityList = new LinkedList<Activity>();
 	
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		instance = this;
+	}
 	
 	public static SolarPortalApplication getInstance() {
 		if (instance == null) 
@@ -73,6 +79,12 @@ public class SolarPortalApplication extends Application{
 		}    
 
 	public void AddActivity(Activity activity){
+		// finished and destroyed activities leave the list, so it holds only live ones
+		for (Iterator<Activity> it = activityList.iterator(); it.hasNext();) {
+			Activity old = it.next();
+			if (old.isFinishing() || old.isDestroyed())
+				it.remove();
+		}
 	    activityList.add(activity);
 	  }
 	

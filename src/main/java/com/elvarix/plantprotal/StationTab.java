@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -148,7 +149,7 @@ public class StationTab extends Activity implements OnTouchListener
 			if (m_nTabSel == 1 && DispalyType == 1)
         	{
 				newConfig.orientation = Configuration.ORIENTATION_LANDSCAPE;
-           		setRequestedOrientation( newConfig.orientation );
+           		setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE );
            		
     			ChangeDisplay(1);			// 显示一些控件
         	}
@@ -409,7 +410,7 @@ public class StationTab extends Activity implements OnTouchListener
         });
 		
 		// The list label is "name(serial)" when the inverter has a detail name, as built in
-		// getInvData. The serial is the text between the first '(' and the last character, which
+		// getInvData. The serial is the text between the last '(' and the last character, which
 		// is taken to be ')'. For example, "Roof(AB12)" gives "AB12".
 		m_list_inv.setOnItemClickListener(new OnItemClickListener()
 		{
@@ -421,7 +422,7 @@ public class StationTab extends Activity implements OnTouchListener
 				Map<String, Object> map = (Map<String, Object>) m_list_inv.getItemAtPosition(arg2); // 获取选项内容						
 
 				String ctitle = (String) map.get("invsn");
-				int position = ctitle.indexOf('(', 0);
+				int position = ctitle.lastIndexOf('(');
 				if (-1 == position)
     		    {
 					m_selectinv = ctitle;
@@ -497,6 +498,15 @@ public class StationTab extends Activity implements OnTouchListener
 
                             		int count3 = strtime.indexOf(' ', count2 + 1);
                             		((SolarPortalApplication) getApplication()).invchartday = Integer.parseInt(strtime.substring(count2 + 1,count3));
+        						}
+        						else
+        						{
+        							// An offline inverter, or one without readings, has no newest
+        							// time, so its chart opens on today.
+        							Date dtNow = new Date();
+        							((SolarPortalApplication) getApplication()).invchartyear = dtNow.getYear() + 1900;
+        							((SolarPortalApplication) getApplication()).invchartmonth = dtNow.getMonth() + 1;
+        							((SolarPortalApplication) getApplication()).invchartday = dtNow.getDate();
         						}
         						Intent intent2 = new Intent();
         						intent2.setClass(StationTab.this, InverterTab.class);
@@ -764,9 +774,9 @@ public class StationTab extends Activity implements OnTouchListener
 			break;
 		case 2:
 			if (bChangeMode)
-				ca.set(Calendar.YEAR, ca.get(Calendar.YEAR) + 1); // 年份加1
+				ca.add(Calendar.YEAR, 1); // 年份加1
 			else
-				ca.set(Calendar.YEAR, ca.get(Calendar.YEAR) - 1); // 年份减1
+				ca.add(Calendar.YEAR, -1); // 年份减1
 			m_dtSelected = ca.getTime(); // 结果
 			
 			setSelectedDate();
@@ -1238,7 +1248,7 @@ public class StationTab extends Activity implements OnTouchListener
 	
 	/**
 	 * Returns one row, or an empty list without detail info. The weather picture is downloaded
-	 * during this call and is null if the download fails.
+	 * on a worker thread and shown when it arrives; it is null if the download fails.
 	 */
 	private List<Map<String, Object>> getOverViewData()
     {
@@ -1247,11 +1257,25 @@ public class StationTab extends Activity implements OnTouchListener
         StationDetailInfo sdi = ((SolarPortalApplication) getApplication()).getM_detailinfo();
         if (sdi != null)
         {
-        	Map<String, Object> map = new HashMap<String, Object>();
+        	final Map<String, Object> map = new HashMap<String, Object>();
         	
-        	String strPicUrl = "http://www.weather-images.example/images/weather/" + sdi.getWeapic() + ".png";
-        	Bitmap bitmap = getURLBitmap(strPicUrl);
-            map.put("pic", bitmap);
+        	final String strPicUrl = "http://www.weather-images.example/images/weather/" + sdi.getWeapic() + ".png";
+        	new Thread()
+        	{
+        		@Override
+        		public void run()
+        		{
+        			final Bitmap bitmap = getURLBitmap(strPicUrl);
+        			runOnUiThread(new Runnable()
+        			{
+        				public void run()
+        				{
+        					map.put("pic", bitmap);
+        					((SimpleAdapter) m_overviewlist.getAdapter()).notifyDataSetChanged();
+        				}
+        			});
+        		}
+        	}.start();
 
             // 地址
             String strAddr = sdi.getStationaddress();
@@ -1568,16 +1592,13 @@ public class StationTab extends Activity implements OnTouchListener
 								else
 								{
 									bChanged = true;
-									m_dtSelected.setMonth(nMonth);
-									m_dtSelected.setDate(nDay);
+									m_dtSelected = new Date(nYear - 1900, nMonth, nDay);
 								}
 							}
 							else
 							{
 								bChanged = true;
-								m_dtSelected.setYear(nYear - 1900);
-								m_dtSelected.setMonth(nMonth);
-								m_dtSelected.setDate(nDay);
+								m_dtSelected = new Date(nYear - 1900, nMonth, nDay);
 							}
 							break;
 						case 1:
@@ -1586,25 +1607,20 @@ public class StationTab extends Activity implements OnTouchListener
 								if (nMonth != m_dtSelected.getMonth())
 								{
 									bChanged = true;
-									m_dtSelected.setMonth(nMonth);
-									m_dtSelected.setDate(nDay);
+									m_dtSelected = new Date(nYear - 1900, nMonth, nDay);
 								}
 							}
 							else
 							{
 								bChanged = true;
-								m_dtSelected.setYear(nYear - 1900);
-								m_dtSelected.setMonth(nMonth);
-								m_dtSelected.setDate(nDay);
+								m_dtSelected = new Date(nYear - 1900, nMonth, nDay);
 							}
 							break;
 						case 2:
 							if (nYear != m_dtSelected.getYear() + 1900)
 							{
 								bChanged = true;
-								m_dtSelected.setYear(nYear - 1900);
-								m_dtSelected.setMonth(nMonth);
-								m_dtSelected.setDate(nDay);
+								m_dtSelected = new Date(nYear - 1900, nMonth, nDay);
 							}
 							break;
 						}

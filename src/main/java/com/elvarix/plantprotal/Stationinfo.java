@@ -229,16 +229,24 @@ public class Stationinfo extends Activity {
 					StationBasicInfo info= m_stationlist.get(i);
 					if(info!=null)
 					{
-						 Map<String, Object> map = new HashMap<String, Object>();
+						 final Map<String, Object> map = new HashMap<String, Object>();
 	                     String strName=info.getName();
-	                     // With fewer than five stations each row downloads its image, and a
-	                     // failed download leaves null under imgsta. Larger lists use the bundled
-	                     // drawable for every row.
+	                     // With fewer than five stations each row downloads its image on a worker
+	                     // thread and shows it when it arrives, and a failed download leaves null
+	                     // under imgsta. Larger lists use the bundled drawable for every row.
 	                     if(m_stationlist.size()<5)
 	                     {
-	                    	 String imgurl="http://www.solar-station.example/images/databox5_bg.jpg";
-	                    	 Bitmap bm=getBitmapFromServer(imgurl);
-	                    	 map.put("imgsta",bm);
+	                    	 final String imgurl="http://www.solar-station.example/images/databox5_bg.jpg";
+	                    	 new Thread(){
+	                    		 @Override
+	                    		 public void run(){
+	                    			 final Bitmap bm=getBitmapFromServer(imgurl);
+	                    			 runOnUiThread(new Runnable(){
+	                    				 public void run(){
+	                    					 map.put("imgsta",bm);
+	                    					 ((SimpleAdapter) m_listview.getAdapter()).notifyDataSetChanged();
+	                    				 }});
+	                    		 }}.start();
 	                     }
 	                     else
 	                     {
@@ -311,6 +319,9 @@ public class Stationinfo extends Activity {
 	            e.printStackTrace();
 	        } catch (IOException e) {
 	            e.printStackTrace();
+	        } finally {
+	            // closes the connection and its response stream
+	            client.getConnectionManager().shutdown();
 	        }
 	        return pic;
 	    }	

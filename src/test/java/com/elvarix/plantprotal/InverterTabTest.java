@@ -141,7 +141,7 @@ public class InverterTabTest {
 	}
 
 	@Test
-	public void aMonthBackFromMarch31IsFebruary() throws Exception {
+	public void monthAndYearStepsFromTheMonthsEndStayInTheTargetMonth() throws Exception {
 		try (PortalStandIn server = startStandIn("reading|2024-02-29 12:00|INV1|4000|4|20")) {
 			InverterTab inv = openInverter(0, 0);
 			pickDate(inv.btnDateMiddle, LocalDate.of(2024, 3, 31));
@@ -150,6 +150,31 @@ public class InverterTabTest {
 			inv.btnDateLeft.performClick();
 			shown(inv, LocalDate.of(2024, 2, 29));
 			assertEquals("2024-02", inv.btnDateMiddle.getText().toString());
+			inv.btnYear.performClick();
+			inv.btnDateLeft.performClick();
+			shown(inv, LocalDate.of(2023, 2, 28));
+		}
+	}
+
+	@Test
+	public void aLateReplyShowsThePickedYearAndMonth() throws Exception {
+		// the stand-in answers 1.5 s late, so the first poll finds the reply still pending
+		try (PortalStandIn server = startStandIn("network|1500|8000", "reading|2020-05-20 12:00|INV1|500|5|20")) {
+			InverterTab inv = openInverter(0, 0);
+			pickDate(inv.btnDateMiddle, LocalDate.of(2020, 5, 20)); // year data (0x07)
+			runUntil(() -> !inv.m_prodialog.isShowing());
+			assertEquals("2020-05-20 Energy:5.0KWh", energy(inv));
+			pickDate(inv.btnDateMiddle, LocalDate.of(2020, 6, 3)); // month data (0x06)
+			runUntil(() -> !inv.m_prodialog.isShowing());
+			assertEquals("2020-06-03 Energy:0.0KWh", energy(inv));
+		}
+	}
+
+	@Test
+	public void anOfflineInverterOpensOnToday() throws Exception {
+		try (PortalStandIn server = startStandIn()) {
+			InverterTab inv = openInverter(0, 1); // INV2 sends no newest time
+			assertEquals(D.toString(), inv.btnDateMiddle.getText().toString());
 		}
 	}
 

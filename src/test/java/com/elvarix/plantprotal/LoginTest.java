@@ -12,7 +12,9 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.lang.reflect.Field;
 import java.nio.file.Path;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +46,10 @@ public class LoginTest {
 			Stationinfo stations = next(typeAndLogIn(USER, PASSWORD), Stationinfo.class);
 			ListView list = stations.findViewById(R.id.listViewstation);
 			assertEquals(2, list.getCount());
+			// the application that Android made keeps the live screens, without the finished Login
+			Field screens = SolarPortalApplication.class.getDeclaredField("activityList");
+			screens.setAccessible(true);
+			assertEquals(List.of(stations), screens.get(stations.getApplication()));
 		}
 	}
 

@@ -25,6 +25,7 @@ import java.nio.file.Path;
 import java.security.Permission;
 import java.time.LocalDate;
 import java.time.Duration;
+import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -108,6 +109,30 @@ final class PortalTestSupport {
 			System.setSecurityManager(before);
 		}
 		assertTrue(activity.isFinishing());
+	}
+
+	/**
+	 * Runs step with connections from the main thread refused, as Android refuses them (there with
+	 * NetworkOnMainThreadException).
+	 */
+	static <T> T offTheMainThread(Callable<T> step) throws Exception {
+		SecurityManager before = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission permission) {
+			}
+
+			@Override
+			public void checkConnect(String host, int port) {
+				if (Looper.getMainLooper().isCurrentThread())
+					throw new SecurityException("network on the main thread: " + host);
+			}
+		});
+		try {
+			return step.call();
+		} finally {
+			System.setSecurityManager(before);
+		}
 	}
 
 	static Login typeAndLogIn(String user, String password) {

@@ -3,7 +3,6 @@ package com.elvarix.plantprotal;
 import static com.elvarix.plantprotal.PortalTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,10 +68,12 @@ public class StationTabTest {
 	@Test
 	public void homeTabShowsTheOverviewAndTheData() throws Exception {
 		try (PortalStandIn server = startStandIn()) {
-			StationTab tab = openStation(0);
+			StationTab tab = offTheMainThread(() -> openStation(0));
 			assertTrue(shown(tab, R.id.tab1));
+			runUntil(() -> ((ImageView) row(tab, R.id.listoverviewsta, 0).findViewById(R.id.imagestapiclist))
+					.getDrawable() instanceof BitmapDrawable);
 			View over = row(tab, R.id.listoverviewsta, 0);
-			assertNotNull(((BitmapDrawable) ((ImageView) over.findViewById(R.id.imagestapiclist)).getDrawable()).getBitmap());
+			assertEquals(32, ((BitmapDrawable) ((ImageView) over.findViewById(R.id.imagestapiclist)).getDrawable()).getBitmap().getWidth());
 			assertEquals("12 Long Address Road, Sunnyvi...|" + day(0) + " 10:00:00|SUNNY|21°C",
 					texts(over, R.id.textstaaddr, R.id.txtstaupdatevalue, R.id.txtweathervalue, R.id.txtweathertemp));
 			// today 1.25 + 2 + 0.5 kWh, total 12006.75 kWh, at 0.5 a kWh, CO2 0.9 a kWh
@@ -155,6 +156,7 @@ public class StationTabTest {
 			assertFalse(shown(tab, R.id.layout3) || shown(tab, R.id.tabs));
 			turn(controller, "+port");
 			assertTrue(shown(tab, R.id.layout3) && shown(tab, R.id.tabs));
+			assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, tab.getRequestedOrientation());
 			tab.btnHome.performClick();
 			turn(controller, "+land");
 			assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, tab.getRequestedOrientation());
@@ -181,7 +183,7 @@ public class StationTabTest {
 	}
 
 	@Test
-	public void aMonthBackFromMarch31IsFebruary() throws Exception {
+	public void monthAndYearStepsFromTheMonthsEndStayInTheTargetMonth() throws Exception {
 		try (PortalStandIn server = startStandIn("reading|2024-02-29 12:00|INV1|1|4|9")) {
 			StationTab tab = openStation(0);
 			tab.btnChart.performClick();
@@ -190,6 +192,9 @@ public class StationTabTest {
 			tab.btnMonth.performClick();
 			tab.btnDateLeft.performClick();
 			awaitDate(tab, "2024-02", "2024-02-29 Energy:4.0KWh");
+			tab.btnYear.performClick();
+			tab.btnDateRight.performClick();
+			awaitDate(tab, "2025", "2025-02-28 Energy:0.0KWh");
 		}
 	}
 }

@@ -3,7 +3,6 @@ package com.elvarix.plantprotal;
 import static com.elvarix.plantprotal.PortalTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -30,17 +30,22 @@ public class StationinfoTest {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
+	static Drawable picture(View row) {
+		return ((ImageView) row.findViewById(R.id.imageStapic1)).getDrawable();
+	}
+
 	@Test
 	public void eachStationRowShowsItsValuesAndDownloadedPicture() throws Exception {
 		try (PortalStandIn server = startStandIn()) {
-			Stationinfo stations = next(typeAndLogIn(USER, PASSWORD), Stationinfo.class);
+			Stationinfo stations = offTheMainThread(() -> next(typeAndLogIn(USER, PASSWORD), Stationinfo.class));
+			runUntil(() -> picture(row(stations, R.id.listViewstation, 0)) instanceof BitmapDrawable);
 			View alpha = row(stations, R.id.listViewstation, 0);
 			assertEquals("Alpha", text(alpha, R.id.textStaName));
 			assertEquals("3.8kWh", text(alpha, R.id.textStaSize));
 			assertEquals("12.0MWh", text(alpha, R.id.txtetotal));
 			assertEquals("￡", text(alpha, R.id.txtincometype));
 			assertEquals("6003.4", text(alpha, R.id.txtincome));
-			assertNotNull(((BitmapDrawable) ((ImageView) alpha.findViewById(R.id.imageStapic1)).getDrawable()).getBitmap());
+			assertEquals(64, ((BitmapDrawable) picture(alpha)).getBitmap().getWidth()); // databox5_bg.jpg
 			View beta = row(stations, R.id.listViewstation, 1);
 			assertEquals("0.9kWh", text(beta, R.id.txtetotal));
 			assertEquals("€", text(beta, R.id.txtincometype));
