@@ -12,7 +12,7 @@ public class InvDetailInfo {
 	private String detailname;//逆变器名称
 	private String modename;//逆变器型号
 	private String factory;//逆变器制造商
-	private String frimware;//固件版本
+	private String firmware;//固件版本
 	private String varating;//额定功率
 	private int style;//5000TL、3600TL标志
 	private double sumpower;//累计发电量
@@ -105,11 +105,11 @@ public class InvDetailInfo {
 	public void setVarating(String varating) {
 		this.varating = varating;
 	}
-	public String getFrimware() {
-		return frimware;
+	public String getFirmware() {
+		return firmware;
 	}
-	public void setFrimware(String frimware) {
-		this.frimware = frimware;
+	public void setFirmware(String firmware) {
+		this.firmware = firmware;
 	}
 	public String getModename() {
 		return modename;

@@ -48,7 +48,7 @@ public class InverterTab extends Activity implements View.OnTouchListener {
 
 	
 	private View titlelayout;
-	private TextView txttilte;
+	private TextView txttitle;
 	
 	public View tabsView;
 	public View invTab2;
@@ -60,11 +60,11 @@ public class InverterTab extends Activity implements View.OnTouchListener {
 	public Button m_btnDetail;
 	public Button m_btnChart;
 	public Button m_btnFault;
-	private int DispalyType=1; 
+	private int DisplayType=1; 
 	
 	/**
 	 * Only the chart tab (m_nTabSel == 2) may show in landscape. On the other tabs a landscape
-	 * change is turned back to portrait. DispalyType is 2 when the window is wider than tall and 1
+	 * change is turned back to portrait. DisplayType is 2 when the window is wider than tall and 1
 	 * otherwise.
 	 */
 	@Override
@@ -74,9 +74,9 @@ public class InverterTab extends Activity implements View.OnTouchListener {
 		int wHeight = getWindowManager().getDefaultDisplay().getHeight();
 
 		if (wWidth > wHeight) {
-			DispalyType = 2;
+			DisplayType = 2;
 		} else {
-			DispalyType = 1;
+			DisplayType = 1;
 		}
 		
 		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -91,7 +91,7 @@ public class InverterTab extends Activity implements View.OnTouchListener {
 			// When the chart tab is in a taller-than-wide window, landscape is requested, and the
 			// title and tab bars are restored in the meantime.
 			if (m_nTabSel == 2) {
-				if (DispalyType ==1)
+				if (DisplayType ==1)
 				{
 					newConfig.orientation = Configuration.ORIENTATION_LANDSCAPE;
 					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -119,7 +119,7 @@ public class InverterTab extends Activity implements View.OnTouchListener {
 				
 				tabsView.setVisibility(8);
 				m_btnPre.setVisibility(8);
-				txttilte.setVisibility(8);
+				txttitle.setVisibility(8);
 				titlelayout.setVisibility(View.GONE);
 			}
 
@@ -132,7 +132,7 @@ public class InverterTab extends Activity implements View.OnTouchListener {
 				m_btnFault.setVisibility(View.VISIBLE);
 				tabsView.setVisibility(View.VISIBLE);
 				m_btnPre.setVisibility(View.VISIBLE);
-				txttilte.setVisibility(View.VISIBLE);
+				txttitle.setVisibility(View.VISIBLE);
 				titlelayout.setVisibility(View.VISIBLE);
 			}
 
@@ -189,7 +189,7 @@ public class InverterTab extends Activity implements View.OnTouchListener {
 		tabsView = findViewById(R.id.invtabs);
 		
 		m_btnPre= (Button)this.findViewById(R.id.imageButtoninvpre);
-		txttilte = (TextView) findViewById(R.id.textView1);
+		txttitle = (TextView) findViewById(R.id.textView1);
 		titlelayout = findViewById(R.id.layout000);
 		
 		 m_list_data = (ListView)this.findViewById(R.id.listViewinvdetailid);
@@ -209,7 +209,7 @@ public class InverterTab extends Activity implements View.OnTouchListener {
 			
 	    gestureDetector = new GestureDetector(this, onGestureListener);
 	       
-	    // Get the invverter chart display
+	    // Get the inverter chart display
 		m_invview = (InverterView) this.findViewById(R.id.invchart);
 
 		m_nowenergy = (TextView) this.findViewById(R.id.textinvenergy);
@@ -512,7 +512,7 @@ public class InverterTab extends Activity implements View.OnTouchListener {
 			
 			map.put("devtype", strstyle);
 			map.put("varating", detailinvinfo.getVarating());
-			map.put("versionm", detailinvinfo.getFrimware());
+			map.put("versionm", detailinvinfo.getFirmware());
 			map.put("versionc", detailinvinfo.getFirmware1());
 			map.put("versions", detailinvinfo.getFirmware2());
 			map.put("modelname", detailinvinfo.getModename());
@@ -556,7 +556,7 @@ public class InverterTab extends Activity implements View.OnTouchListener {
     		}
     		else
     		{
-	    		int nMPPTTemp=Integer.parseInt(strSize);
+	    		int nSize=Integer.parseInt(strSize);
 	    	
 	    		// For single-phase inverter
 	        	if (general.equals("1") || general.equals(""))
@@ -564,15 +564,15 @@ public class InverterTab extends Activity implements View.OnTouchListener {
 	        		// Bands: up to 3000, 3001 to 9999, 10000 to 20000, and above 20000, which
 	        		// reuses the middle picture. Any general value other than "1" keeps the
 	        		// default picture.
-	        		if (nMPPTTemp <=3000)
+	        		if (nSize <=3000)
 	        		{
 	        			nPic=R.drawable.invyqll;
 	        		}
-	        		else if (nMPPTTemp >3000 && nMPPTTemp < 10000)
+	        		else if (nSize >3000 && nSize < 10000)
 	        		{
 	        			nPic=R.drawable.invwlll;
 	        		}
-	        		else if (nMPPTTemp >=10000 && nMPPTTemp <=20000)
+	        		else if (nSize >=10000 && nSize <=20000)
 	        		{
 	        			nPic=R.drawable.invshiqi;
 	        		}
@@ -720,7 +720,7 @@ public class InverterTab extends Activity implements View.OnTouchListener {
 									"Please wait...",
 									"Getting network data...", true);
 
-					Thread testThread = new Thread() {
+					Thread fetchThread = new Thread() {
 						public void run() {
 							Log.d("setSelectedDate","thread run");
 							try {
@@ -999,7 +999,7 @@ public class InverterTab extends Activity implements View.OnTouchListener {
 						}
 					};
 					
-					testThread.start();
+					fetchThread.start();
 
 	        }
 	    	

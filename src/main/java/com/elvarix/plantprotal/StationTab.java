@@ -59,7 +59,7 @@ public class StationTab extends Activity implements OnTouchListener
 	/**
 	 * 1 is portrait and 2 is landscape, recomputed on every configuration change.
 	 */
-	private int DispalyType = 1;
+	private int DisplayType = 1;
 	public Button btnHome;
 	public Button btnChart;
 	public Button btnDevice;
@@ -117,17 +117,17 @@ public class StationTab extends Activity implements OnTouchListener
     public void onConfigurationChanged(Configuration newConfig)
 	{  
         super.onConfigurationChanged(newConfig);  
-        // Width against height of the display, not newConfig, decides DispalyType (2 when wider
+        // Width against height of the display, not newConfig, decides DisplayType (2 when wider
         // than tall, 1 otherwise).
         int screenWidth = getWindowManager().getDefaultDisplay().getWidth();  
         int screenHeight = getWindowManager().getDefaultDisplay().getHeight();  
         if (screenWidth > screenHeight)
    		{
-   			DispalyType = 2; // 横屏
+   			DisplayType = 2; // 横屏
         }
         else
         {
-        	DispalyType = 1; // 竖屏
+        	DisplayType = 1; // 竖屏
         }
 
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE)
@@ -146,7 +146,7 @@ public class StationTab extends Activity implements OnTouchListener
 		}
 		else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT)
 		{
-			if (m_nTabSel == 1 && DispalyType == 1)
+			if (m_nTabSel == 1 && DisplayType == 1)
         	{
 				newConfig.orientation = Configuration.ORIENTATION_LANDSCAPE;
            		setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE );

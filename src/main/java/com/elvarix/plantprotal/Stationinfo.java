@@ -47,7 +47,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
  * every second and opens StationTab once a matching reply arrives.
  */
 public class Stationinfo extends Activity {
-	private Button brnlogout;
+	private Button btnlogout;
 	private ListView m_listview;
 	private String m_selectstation;
 	private ClientSocketTreat treat=null;
@@ -63,7 +63,7 @@ public class Stationinfo extends Activity {
         
         setContentView(R.layout.stationlist);
         SolarPortalApplication.getInstance().AddActivity(this);
-        brnlogout= (Button) findViewById(R.id.btnlogout);
+        btnlogout= (Button) findViewById(R.id.btnlogout);
         
         m_listview=(ListView) findViewById(R.id.listViewstation);
         m_progBar=(ProgressBar) findViewById(R.id.progressBar2);
@@ -114,7 +114,7 @@ public class Stationinfo extends Activity {
 	            handler.removeCallbacks(runnable);
 	            handler.postDelayed(runnable, 1000);
 			}});
-        brnlogout.setOnClickListener(new Button.OnClickListener()
+        btnlogout.setOnClickListener(new Button.OnClickListener()
         {
 
             @Override

@@ -526,7 +526,7 @@ public class ClientSocketTreat {
 					inv.setInvsn(strlist.get(0));
 					inv.setStyle(Integer.parseInt(strlist.get(1)));
 					inv.setVarating(strlist.get(2));
-					inv.setFrimware(strlist.get(3));
+					inv.setFirmware(strlist.get(3));
 					inv.setModename(strlist.get(4));
 					inv.setFactory(strlist.get(5));
 					inv.setFirmware1(strlist.get(6));
