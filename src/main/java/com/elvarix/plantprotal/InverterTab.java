@@ -111,15 +111,14 @@ public class InverterTab extends Activity implements View.OnTouchListener {
 		if (Configuration.ORIENTATION_LANDSCAPE == nOrientation) {
 			
 			if (m_nTabSel == 2) {
-				// 8 is the value of View.GONE.
-				m_btnHome.setVisibility(8);
-				m_btnChart.setVisibility(8);
-				m_btnDetail.setVisibility(8);
-				m_btnFault.setVisibility(8);
+				m_btnHome.setVisibility(View.GONE);
+				m_btnChart.setVisibility(View.GONE);
+				m_btnDetail.setVisibility(View.GONE);
+				m_btnFault.setVisibility(View.GONE);
 				
-				tabsView.setVisibility(8);
-				m_btnPre.setVisibility(8);
-				txttitle.setVisibility(8);
+				tabsView.setVisibility(View.GONE);
+				m_btnPre.setVisibility(View.GONE);
+				txttitle.setVisibility(View.GONE);
 				titlelayout.setVisibility(View.GONE);
 			}
 
@@ -377,7 +376,7 @@ public class InverterTab extends Activity implements View.OnTouchListener {
 				{
 					String title=(String)map.get("title");
 					// the description string follows the fault title string in the resources
-					int nindex=m_faultinfo.get(arg2)*2+2130968583+1; 
+					int nindex=m_faultinfo.get(arg2)*2+R.string.Error_1+1; 
 					String result=getString(nindex);
 					
 					dialog(title,result);					
@@ -431,10 +430,9 @@ public class InverterTab extends Activity implements View.OnTouchListener {
         		for (int i=0;i<m_faultinfo.size();i++)
         		{
         			Map<String,Object> map=new HashMap<String,Object>();	
-        			// Fault titles sit at even offsets from a fixed resource base (code 0 at base,
-        			// code 1 at base + 2, and so on). Any code outside that range makes getString
-        			// throw.
-        			int levelid=m_faultinfo.get(i)*2+2130968583;
+        			// Fault titles sit at even offsets from Error_1 (code 0 at Error_1, code 1 at
+        			// Error_1 + 2, and so on). Any code outside that range makes getString throw.
+        			int levelid=m_faultinfo.get(i)*2+R.string.Error_1;
         			String strfaultinfo=getString(levelid);
         			
         			map.put("title", strfaultinfo);
@@ -1020,8 +1018,7 @@ public class InverterTab extends Activity implements View.OnTouchListener {
 				m_btnChart.setBackgroundResource(R.drawable.chart);
 				m_btnFault.setBackgroundResource(R.drawable.fault);
 				
-				// 0 is the value of View.VISIBLE.
-				invTab2.setVisibility(0);
+				invTab2.setVisibility(View.VISIBLE);
 				invTab3.setVisibility(View.GONE);
 				invTab4.setVisibility(View.GONE);				
 				
@@ -1047,7 +1044,7 @@ public class InverterTab extends Activity implements View.OnTouchListener {
 				
 				invTab2.setVisibility(View.GONE);
 				invTab3.setVisibility(View.GONE);
-				invTab4.setVisibility(0);				
+				invTab4.setVisibility(View.VISIBLE);				
 				
 				break;
 				

@@ -135,7 +135,7 @@ public class StationTab extends Activity implements OnTouchListener
         	if (m_nTabSel == 1)
         	{
         		// 隐藏一些控件,放大图表区域
-        		ChangeDisplay(2);
+        		ChangeDisplay(Configuration.ORIENTATION_LANDSCAPE);
         	}
         	else
         	{
@@ -151,18 +151,18 @@ public class StationTab extends Activity implements OnTouchListener
 				newConfig.orientation = Configuration.ORIENTATION_LANDSCAPE;
            		setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE );
            		
-    			ChangeDisplay(1);			// 显示一些控件
+    			ChangeDisplay(Configuration.ORIENTATION_PORTRAIT);			// 显示一些控件
         	}
 		}
     }
 
     /**
-     * 2 hides the title bar and tab buttons so the chart fills the screen; 1 shows them again.
-     * Both act only while the chart tab is current, and other values do nothing.
+     * Landscape hides the title bar and tab buttons so the chart fills the screen; portrait shows
+     * them again. Both act only while the chart tab is current, and other values do nothing.
      */
-    private void ChangeDisplay(int orientationLandscape)
+    private void ChangeDisplay(int nOrientation)
     {
-    	if (2 == orientationLandscape)
+    	if (Configuration.ORIENTATION_LANDSCAPE == nOrientation)
     	{
     		if (m_nTabSel == 1)
     		{
@@ -179,7 +179,7 @@ public class StationTab extends Activity implements OnTouchListener
     	}
     	else
     	{
-    		if (orientationLandscape == 1)
+    		if (nOrientation == Configuration.ORIENTATION_PORTRAIT)
 			{
         		if (m_nTabSel == 1)
         		{

@@ -82,11 +82,11 @@ public class SocketTransRun extends Thread {
 			return true;
 		} catch (SocketException e) {
 			e.printStackTrace();
-			istate=5;
+			istate=FAIL;
 			return false;
 		} catch (IOException e) {
 			e.printStackTrace();
-			istate=5;
+			istate=FAIL;
 			return false;
 		} finally {
 			if (SendSocket != null)
