@@ -592,7 +592,6 @@ public class InverterTab extends Activity implements View.OnTouchListener {
 
         if (detailinvinfo != null)
         {
-	        Map<String,Object> map2=new HashMap<String,Object>();
 	        Map<String,Object> map=new HashMap<String,Object>();	
 			
 			if (detailinvinfo.getVarating().equals(""))
@@ -1439,7 +1438,6 @@ private long exitTime = 0;
 				if (m_nTabSel == 2)
 				{
 					float x = e2.getX() - e1.getX();
-					float y = e2.getY() - e1.getY();
 
 					if (x > 0) {
 	

@@ -255,14 +255,14 @@ public class Login extends Activity{
 				    byteArray.write(buffer, 0, len);    
 				}   //读全部数据 
 		        String[] strs=byteArray.toString().split("\\^");
-		        if(!strs[0].toString().equals("1"))
+		        if(!strs[0].equals("1"))
 		        	Issaveuser=false;
 		        else
 		        	Issaveuser=true;
 		        if(Issaveuser==true){
-		        	saveusername=strs[1].toString();
+		        	saveusername=strs[1];
 		        	saveusername.trim();
-			        savepassword=strs[2].toString();
+			        savepassword=strs[2];
 			        savepassword.trim();	
 		        }
 		        	

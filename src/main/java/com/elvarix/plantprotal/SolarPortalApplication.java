@@ -33,7 +33,7 @@ public class SolarPortalApplication extends Application{
 	}
 	public void setnScreenWidth(int nScreenWidth) {
 		this.nScreenWidth = nScreenWidth;
-		float frate=(float)nScreenWidth/(float)480.0;
+		float frate=nScreenWidth/480f;
 		if(fWidthRate!=frate)
 			fWidthRate=frate;
 	}
@@ -42,7 +42,7 @@ public class SolarPortalApplication extends Application{
 	}
 	public void setnScreenHeight(int nHeight) {
 		this.nScreenHeight = nHeight;
-		float frate=(float)nHeight/(float)800.0;
+		float frate=nHeight/800f;
 		if(fHeightRate!=frate)
 			fHeightRate=frate;
 	}

@@ -340,7 +340,6 @@ public class StationTab extends Activity implements OnTouchListener
             	{
             		((SolarPortalApplication) getApplication()).stachartstyle = 0;
             		m_chartView.viewstyle = 0;
-            		m_chartView.datalistyear = null;
             		m_chartView.datalistyear = ((SolarPortalApplication) getApplication()).getM_detailinfo().yearpowerlist;
             		Drawchart();
             	}
@@ -543,10 +542,9 @@ public class StationTab extends Activity implements OnTouchListener
 		{
         	if (m_nTabSel == 1)
         	{
-        		float x, y;
+        		float x;
 
                 x = e2.getX() - e1.getX();
-                y = e2.getY() - e1.getY();
 
                 if (x > 0)
                 {
@@ -678,20 +676,6 @@ public class StationTab extends Activity implements OnTouchListener
 		StationDetailInfo sdi = ((SolarPortalApplication) getApplication()).getM_detailinfo();
 		if (sdi != null)
         {
-			String strusername1 = sdi.getServiceusername1();
-			String strusername2 = sdi.getServiceusername2();
-			
-			String strTel1 = sdi.getServicephone1();
-			String strTel2 = sdi.getServicephone2();
-			
-			if (strusername1.equals(""))
-			{
-				boolean bUsername1 = false;
-			}
-			if (strTel1.equals(""))
-			{
-				boolean bTel1 = false;
-			}
 	        //适配器 
 	        SimpleAdapter adapter1 = new SimpleAdapter(this, getOverViewData(), R.layout.stationoverviewlist, new String[] {"pic", "addr", "updatetime", "weather", "temp" }, new int[] {R.id.imagestapiclist, R.id.textstaaddr, R.id.txtstaupdatevalue, R.id.txtweathervalue, R.id.txtweathertemp});  
 	        adapter1.setViewBinder(new ViewBinder()
@@ -989,11 +973,6 @@ public class StationTab extends Activity implements OnTouchListener
                         		}
                         	}
                         }while(true);
-                        
-                        if (m_chartView.viewyear == nYearSel)
-                        {
-                        	int nCount = m_chartView.viewmonth;
-                        }
     	        	}
                     catch (Exception e)
                     {

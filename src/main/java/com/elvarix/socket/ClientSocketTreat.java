@@ -121,8 +121,7 @@ public class ClientSocketTreat {
 					station = new StationBasicInfo();
 					station.setName(strlist.get(i));
 					// The empty string maps to 0.0 for the three numeric fields. The income style
-					// on line 105 is parsed directly, so an empty value there throws
-					// NumberFormatException.
+					// is parsed directly, so an empty value there throws NumberFormatException.
 					if (strlist.get(i + 1).equals(""))
 						station.setStationprice(0.0);
 					else
@@ -261,7 +260,7 @@ public class ClientSocketTreat {
 	public void SendData_selectInverter(String invsn) {
 		int invsnlength = invsn.length();
 		// Only the serial number is sent, with no date bytes.
-		byte[] sdata = new byte[invsnlength + 0x01];
+		byte[] sdata = new byte[invsnlength + 1];
 		int index = 0;
 		sdata[index++] = (byte) invsnlength;
 		for (int i = 0; i < invsnlength; i++)
@@ -566,7 +565,6 @@ public class ClientSocketTreat {
 						// 实时温度／功率
 						str = strlist.get(11);
 						templist = new ArrayList<String>();
-						templist.clear();
 						int pos = -1;
 						// An empty real-time field sets temperature and AC power to 0. Each of the
 						// six error fields is set to 32 '0' characters.
@@ -647,7 +645,6 @@ public class ClientSocketTreat {
 							}
 						}
 						templist.clear();
-						inv.nowdaydata = null;
 						inv.nowdaydata = new ArrayList<MonAcpowerData>();
 						// Each entry is "time,value,", and both parts need a trailing comma to be
 						// picked up.
