@@ -376,7 +376,7 @@ public class InverterTab extends Activity implements View.OnTouchListener {
 				{
 					String title=(String)map.get("title");
 					// the description string follows the fault title string in the resources
-					int nindex=m_faultinfo.get(arg2)*2+R.string.Error_1+1; 
+					int nindex=m_faultinfo.get(arg2)*2+R.string.Error_1_Desc; 
 					String result=getString(nindex);
 					
 					dialog(title,result);					

@@ -542,9 +542,7 @@ public class StationTab extends Activity implements OnTouchListener
 		{
         	if (m_nTabSel == 1)
         	{
-        		float x;
-
-                x = e2.getX() - e1.getX();
+        		float x = e2.getX() - e1.getX();
 
                 if (x > 0)
                 {
